@@ -1,0 +1,353 @@
+package mobi.almenex.djnamemixer.tool.AppContent;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.d_2;
+import com.google.android.gms.ads.v_2;
+import com.google.android.gms.ads.w_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import fonts.FontLoader;
+import mobi.almenex.djnamemixer.tool.R;
+
+/**
+ * Lists fixed silence durations. Tapping one makes sure its raw clip exists under the app's
+ * .Silence folder, records the choice in MainActivity and EchoSettings, then closes the screen.
+ */
+public class DelaytimeActivity extends AppCompatActivity {
+    RecyclerView recyclerView;
+    RelativeLayout backButton;
+    TextView heading;
+    FloatingActionButton fab;
+    SoundAdapter adapter;
+
+    /**
+     * This array runs parallel to durationLabels, so index i in both must describe the same
+     * duration. getItemCount uses this array's length, so the two arrays must stay the same
+     * length.
+     */
+    public static int durationRawIds[] = {
+            R.raw.s2,
+            R.raw.s5,
+            R.raw.s10,
+            R.raw.s15,
+            R.raw.s20,
+            R.raw.s30,
+            R.raw.s60};
+    public static String durationLabels[] = {"2 Seconds",
+    "5 Seconds","10 Seconds","15 Seconds","20 Seconds","30 Seconds","60 Seconds"};
+
+    // Copies a raw resource into the given file; nothing is copied if the file can't be opened
+    private void copyRawResource(int resId, String fileName) throws IOException {
+        byte[] buffer = new byte[1024];
+        FileOutputStream fileOutputStream = null;
+        // A resId of 0 copies nothing. The loop ends at the first read that returns 0 or less,
+        // which is end of stream.
+        if (resId != 0) {
+            InputStream inputStream = getResources().openRawResource(resId);
+            try {
+                fileOutputStream = new FileOutputStream(fileName);
+            } catch (Throwable e) {
+            }
+            while (fileOutputStream != null) {
+                try {
+                    int read_count = inputStream.read(buffer);
+                    if (read_count <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(buffer, 0, read_count);
+                } catch (Throwable e) {
+                }
+            }
+
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+
+        }
+    }
+    /**
+     * Deletes only the direct entries of the directory. A non-directory argument is ignored, and
+     * File.delete leaves any non-empty subfolder in place.
+     */
+    private void deleteFiles(File directory) {
+        if (directory.isDirectory()) {
+            for (String fileName : directory.list()) {
+                new File(directory, fileName).delete();
+            }
+        }
+    }
+    /**
+     * Every id looked up here must exist in the inflated ad layout, because the results are used
+     * without null checks.
+     */
+    private void populateAdView(UnifiedNativeAd adFromGoogle, UnifiedNativeAdView unifiedNAdView) {
+        v_2 mediaController = adFromGoogle.j();
+        mediaController.b(new v_2.a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+        });
+        MediaView mediaView = (MediaView) unifiedNAdView.findViewById(R.id.ad_media);
+        ImageView mainImage = (ImageView) unifiedNAdView.findViewById(R.id.ad_image);
+        // Exactly one of the two views stays: mediaView when mediaController.a() is true,
+        // otherwise mainImage. Visibility 8 is View.GONE, 4 is View.INVISIBLE and 0 is
+        // View.VISIBLE.
+        if (mediaController.a()) {
+            unifiedNAdView.setMediaView(mediaView);
+            mainImage.setVisibility(8);
+        } else {
+            unifiedNAdView.setImageView(mainImage);
+            mediaView.setVisibility(8);
+            // This needs at least one entry in f(). A throw here is caught in
+            // onUnifiedNativeAdLoaded.
+            mainImage.setImageDrawable(((com.google.android.gms.ads.formats.c_2.b_2) adFromGoogle.f().get(0)).a());
+        }
+        unifiedNAdView.setHeadlineView(unifiedNAdView.findViewById(R.id.ad_headline));
+        unifiedNAdView.setBodyView(unifiedNAdView.findViewById(R.id.ad_body));
+        unifiedNAdView.setCallToActionView(unifiedNAdView.findViewById(R.id.ad_call_to_action));
+        unifiedNAdView.setIconView(unifiedNAdView.findViewById(R.id.ad_app_icon));
+        unifiedNAdView.setPriceView(unifiedNAdView.findViewById(R.id.ad_price));
+        unifiedNAdView.setStarRatingView(unifiedNAdView.findViewById(R.id.ad_stars));
+        unifiedNAdView.setStoreView(unifiedNAdView.findViewById(R.id.ad_store));
+        unifiedNAdView.setAdvertiserView(unifiedNAdView.findViewById(R.id.ad_advertiser));
+        ((TextView) unifiedNAdView.getHeadlineView()).setText(adFromGoogle.d());
+        ((TextView) unifiedNAdView.getBodyView()).setText(adFromGoogle.b());
+        ((Button) unifiedNAdView.getCallToActionView()).setText(adFromGoogle.c());
+        if (adFromGoogle.e() == null) {
+            unifiedNAdView.getIconView().setVisibility(8);
+        } else {
+            ((ImageView) unifiedNAdView.getIconView()).setImageDrawable(adFromGoogle.e().a());
+            unifiedNAdView.getIconView().setVisibility(0);
+        }
+        if (adFromGoogle.g() == null) {
+            unifiedNAdView.getPriceView().setVisibility(4);
+        } else {
+            unifiedNAdView.getPriceView().setVisibility(4);
+            ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.g());
+        }
+        if (adFromGoogle.i() == null) {
+            unifiedNAdView.getStoreView().setVisibility(4);
+        } else {
+            unifiedNAdView.getStoreView().setVisibility(4);
+            ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.i());
+        }
+        if (adFromGoogle.h() == null) {
+            unifiedNAdView.getStarRatingView().setVisibility(4);
+        } else {
+            ((RatingBar) unifiedNAdView.getStarRatingView()).setRating(adFromGoogle.h().floatValue());
+            unifiedNAdView.getStarRatingView().setVisibility(0);
+        }
+        if (adFromGoogle.a() == null) {
+            unifiedNAdView.getAdvertiserView().setVisibility(4);
+        } else {
+            ((TextView) unifiedNAdView.getAdvertiserView()).setText(adFromGoogle.a());
+            unifiedNAdView.getAdvertiserView().setVisibility(0);
+        }
+        // This is called only after every asset view above has been registered and filled.
+        unifiedNAdView.setNativeAd(adFromGoogle);
+    }
+
+    /**
+     * Requests one native ad. On load it replaces the content of nativeAdContainer1. C hides
+     * adContainer1 and logs the error code, and O shows adContainer1 again.
+     */
+    public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
+        com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2(this, getString(R.string.admob_native_advance));
+        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            @Override
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd adFromGoogle) {
+                try {
+                    // Inflating and binding happen before removeAllViews. If either throws, the
+                    // exception is swallowed and the container keeps its previous content.
+                    UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.s_ad_unit_admob_small, null);
+                    populateAdView(adFromGoogle, adView);
+                    nativeAdContainer1.removeAllViews();
+                    nativeAdContainer1.addView(adView);
+                } catch (Exception e) {
+                }
+            }
+        });
+        w_2 videoOptions = new w_2.a_2().a();
+        d_2.a_2 adOptionsBuilder = new d_2.a_2();
+        adOptionsBuilder.h(videoOptions);
+        builder.g(adOptionsBuilder.a());
+        builder.f(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void C(int errorCode) {
+                adContainer1.setVisibility(8);
+                Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
+            }
+
+            @Override
+            public void O() {
+                super.O();
+                adContainer1.setVisibility(0);
+            }
+        });
+        // This starts the request, so the listeners above must already be attached.
+        builder.a().a(new f_2.a_2().d());
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music_files);
+
+        // cv_native_ad and native_ad_container must exist in activity_music_files.
+        loadNativeAd((LinearLayout) findViewById(R.id.cv_native_ad), (LinearLayout) findViewById(R.id.native_ad_container));
+
+        recyclerView = findViewById(R.id.musicListRV);
+        fab = findViewById(R.id.fab);
+        TextView saveTV = findViewById(R.id.nextTV);
+        backButton = findViewById(R.id.back);
+
+        heading = findViewById(R.id.heading);
+        heading.setTypeface(FontLoader.getTypeface(DelaytimeActivity.this));
+        heading.setText(R.string.delaytime);
+
+        adapter = new SoundAdapter();
+        fab.setVisibility(View.GONE);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHolder> {
+
+        @Override
+        public SoundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SoundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_items,null));
+        }
+
+        @Override
+        public void onBindViewHolder(SoundViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+            holder.titleView.setText(durationLabels[position]);
+            // Odd rows are tinted and even rows are white; for example, position 3 gets
+            // AquaGreenTrans. Both branches set a color because recycled holders keep the old
+            // row's background.
+            if (position % 2 == 1) {
+                holder.container.setBackgroundColor(getResources().getColor(R.color.AquaGreenTrans));
+            } else {
+                holder.container.setBackgroundColor(getResources().getColor(R.color.white));
+            }
+            // Both branches are needed because a recycled holder would otherwise keep the previous
+            // row's tick.
+            if(EchoSettings.delayTimePosition == position){
+                holder.tickView.setVisibility(View.VISIBLE);
+            }
+            else {
+                holder.tickView.setVisibility(View.GONE);
+            }
+
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The file name is the numeric resource id plus ".mp3", not the label. It
+                    // matches fileName below, so this path finds the file written by an earlier
+                    // tap.
+                    MainActivity.silencePath = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name) +
+                            "/.Silence" + File.separator + durationRawIds[position] + ".mp3";
+                    MainActivity.delayTimeName = durationLabels[position];
+                    // The clip is copied only when it is missing.
+                    if(!isExisting(MainActivity.silencePath)){
+                        File appDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+                        // mkdir creates a single level, so appDir must exist before silenceDir can
+                        // be made.
+                        if (!appDir.exists()) {
+                            appDir.mkdir();
+                        }
+
+                        File silenceDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) +
+                                "/.Silence");
+                        if (!silenceDir.exists()) {
+                            silenceDir.mkdir();
+                        }
+
+                        // The folder is emptied first so it holds only the chosen clip. Choosing a
+                        // different duration later therefore copies that clip again.
+                        if (silenceDir.exists()) {
+                            deleteFiles(silenceDir);
+                        }
+                        String fileName = durationRawIds[position]+".mp3";
+                        try {
+                            copyRawResource(durationRawIds[position], silenceDir.getAbsolutePath() + File.separator + fileName);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // finish only schedules the close, so the lines after it still run and the
+                    // tick moves before the screen goes away.
+                    finish();
+                    EchoSettings.delayTimePosition = position;
+                    notifyDataSetChanged();
+                }
+
+                private boolean isExisting(String path) {
+                    File file = new File(path);
+                    if(file.exists())
+                        return true;
+                    else
+                        return false;
+                }
+
+
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return durationRawIds.length;
+        }
+
+        class SoundViewHolder extends RecyclerView.ViewHolder{
+             RelativeLayout container;
+             TextView titleView;
+             ImageView tickView;
+             SoundViewHolder(View itemView) {
+                super(itemView);
+                container = itemView.findViewById(R.id.rel);
+                RelativeLayout preview1 = itemView.findViewById(R.id.playPause);
+                titleView = itemView.findViewById(R.id.pretv);
+                titleView.setTypeface(FontLoader.getTypeface(DelaytimeActivity.this));
+                RelativeLayout more = itemView.findViewById(R.id.more);
+                tickView = itemView.findViewById(R.id.ticked);
+            }
+        }
+    }
+}

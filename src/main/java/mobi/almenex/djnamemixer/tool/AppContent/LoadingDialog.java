@@ -1,0 +1,46 @@
+package mobi.almenex.djnamemixer.tool.AppContent;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+
+import mobi.almenex.djnamemixer.tool.R;
+
+/**
+ * Holds at most one progress dialog for the whole app, shared by every caller through static
+ * methods.
+ */
+public class LoadingDialog {
+    private static Dialog dialog;
+
+    public static void dismiss () {
+        if (dialog != null) {
+            dialog.dismiss();
+            // Nulled so the next show builds a fresh dialog for the context passed then.
+            dialog = null;
+        }
+    }
+
+    public static void show(Context context) {
+        // A dialog that already exists is shown again as is, still tied to the context that
+        // created it.
+        if (dialog == null) {
+            dialog = new Dialog(context, R.style.TransDialog);
+            ProgressBar progressBar = new ProgressBar(context);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+            progressBar.getIndeterminateDrawable().setColorFilter(
+                    ContextCompat.getColor(context,
+                            R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+            dialog.addContentView(progressBar, layoutParams);
+            // Back cannot close it; only dismiss() does.
+            dialog.setCancelable(false);
+        }
+        dialog.show();
+    }
+}
