@@ -17,13 +17,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.v_2;
-import com.google.android.gms.ads.w_2;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 
@@ -49,24 +52,24 @@ public class EchoParamActivity extends AppCompatActivity {
      * since results are used without null checks.
      */
     private void populateAdView(UnifiedNativeAd adFromGoogle, UnifiedNativeAdView unifiedNAdView) {
-        v_2 mediaController = adFromGoogle.j();
-        mediaController.b(new v_2.a_2() {
+        VideoController mediaController = adFromGoogle.getVideoController();
+        mediaController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = (MediaView) unifiedNAdView.findViewById(R.id.ad_media);
         ImageView mainImage = (ImageView) unifiedNAdView.findViewById(R.id.ad_image);
         // Only one of mediaView or mainImage stays visible. The image branch needs at least one
         // entry in f().
-        if (mediaController.a()) {
+        if (mediaController.hasVideoContent()) {
             unifiedNAdView.setMediaView(mediaView);
             mainImage.setVisibility(8);
         } else {
             unifiedNAdView.setImageView(mainImage);
             mediaView.setVisibility(8);
-            mainImage.setImageDrawable(((com.google.android.gms.ads.formats.c_2.b_2) adFromGoogle.f().get(0)).a());
+            mainImage.setImageDrawable(((NativeAd.Image) adFromGoogle.getImages().get(0)).getDrawable());
         }
         unifiedNAdView.setHeadlineView(unifiedNAdView.findViewById(R.id.ad_headline));
         unifiedNAdView.setBodyView(unifiedNAdView.findViewById(R.id.ad_body));
@@ -76,37 +79,37 @@ public class EchoParamActivity extends AppCompatActivity {
         unifiedNAdView.setStarRatingView(unifiedNAdView.findViewById(R.id.ad_stars));
         unifiedNAdView.setStoreView(unifiedNAdView.findViewById(R.id.ad_store));
         unifiedNAdView.setAdvertiserView(unifiedNAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNAdView.getHeadlineView()).setText(adFromGoogle.d());
-        ((TextView) unifiedNAdView.getBodyView()).setText(adFromGoogle.b());
-        ((Button) unifiedNAdView.getCallToActionView()).setText(adFromGoogle.c());
-        if (adFromGoogle.e() == null) {
+        ((TextView) unifiedNAdView.getHeadlineView()).setText(adFromGoogle.getHeadline());
+        ((TextView) unifiedNAdView.getBodyView()).setText(adFromGoogle.getBody());
+        ((Button) unifiedNAdView.getCallToActionView()).setText(adFromGoogle.getCallToAction());
+        if (adFromGoogle.getIcon() == null) {
             unifiedNAdView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) unifiedNAdView.getIconView()).setImageDrawable(adFromGoogle.e().a());
+            ((ImageView) unifiedNAdView.getIconView()).setImageDrawable(adFromGoogle.getIcon().getDrawable());
             unifiedNAdView.getIconView().setVisibility(0);
         }
-        if (adFromGoogle.g() == null) {
+        if (adFromGoogle.getPrice() == null) {
             unifiedNAdView.getPriceView().setVisibility(4);
         } else {
             unifiedNAdView.getPriceView().setVisibility(4);
-            ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.g());
+            ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.getPrice());
         }
-        if (adFromGoogle.i() == null) {
+        if (adFromGoogle.getStore() == null) {
             unifiedNAdView.getStoreView().setVisibility(4);
         } else {
             unifiedNAdView.getStoreView().setVisibility(4);
-            ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.i());
+            ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.getStore());
         }
-        if (adFromGoogle.h() == null) {
+        if (adFromGoogle.getStarRating() == null) {
             unifiedNAdView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) unifiedNAdView.getStarRatingView()).setRating(adFromGoogle.h().floatValue());
+            ((RatingBar) unifiedNAdView.getStarRatingView()).setRating(adFromGoogle.getStarRating().floatValue());
             unifiedNAdView.getStarRatingView().setVisibility(0);
         }
-        if (adFromGoogle.a() == null) {
+        if (adFromGoogle.getAdvertiser() == null) {
             unifiedNAdView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) unifiedNAdView.getAdvertiserView()).setText(adFromGoogle.a());
+            ((TextView) unifiedNAdView.getAdvertiserView()).setText(adFromGoogle.getAdvertiser());
             unifiedNAdView.getAdvertiserView().setVisibility(0);
         }
         unifiedNAdView.setNativeAd(adFromGoogle);
@@ -117,8 +120,8 @@ public class EchoParamActivity extends AppCompatActivity {
      * adContainer1, and O shows it.
      */
     public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
-        com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2(this, getString(R.string.admob_native_advance));
-        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd adFromGoogle) {
                 try {
@@ -132,24 +135,24 @@ public class EchoParamActivity extends AppCompatActivity {
                 }
             }
         });
-        w_2 videoOptions = new w_2.a_2().a();
-        d_2.a_2 adOptionsBuilder = new d_2.a_2();
-        adOptionsBuilder.h(videoOptions);
-        builder.g(adOptionsBuilder.a());
-        builder.f(new com.google.android.gms.ads.c_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
+        builder.withAdListener(new AdListener() {
             @Override
-            public void C(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adContainer1.setVisibility(8);
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer1.setVisibility(0);
             }
         });
-        builder.a().a(new f_2.a_2().d());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override

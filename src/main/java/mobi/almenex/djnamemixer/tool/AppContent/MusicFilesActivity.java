@@ -19,16 +19,20 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.k_2;
-import com.google.android.gms.ads.v_2;
-import com.google.android.gms.ads.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -37,10 +41,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import fonts.TypefaceLoader;
+import fonts.FontLoader;
 import mobi.almenex.djnamemixer.tool.R;
 
-public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
+public class MusicFilesActivity extends AppCompatActivity {
 
     FloatingActionButton pickRingtoneButton;
     RecyclerView musicList;
@@ -134,18 +138,18 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
             }
         }
     }
-    private void populateNativeAdView(k_2 nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        v_2 vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
 
-        v_2.a_2 vcl = new v_2.a_2() {
+        VideoController.VideoLifecycleCallbacks vcl = new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         };
-        vc.b(vcl);
+        vc.setVideoLifecycleCallbacks(vcl);
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
@@ -153,7 +157,7 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
 
         // The media view and the image view are used one at a time. Whichever is not used is
         // hidden.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -162,8 +166,8 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
 
 
             // This branch reads the first element, so the list must hold at least one entry.
-            List<?> images = nativeAd.f();
-            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.c_2.b_2) images.get(0)).a());
+            List<?> images = nativeAd.getImages();
+            mainImageView.setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -175,46 +179,46 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // Icon uses GONE, so its space collapses. The other optional fields below use INVISIBLE,
         // which keeps their space in the layout.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.INVISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.INVISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -226,11 +230,11 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
 
     public void loadNativeAd(LinearLayout adCard, LinearLayout adContainer) {
         // The ad unit id comes from the admob_native_advance string resource.
-        e_2.a_2 builder = new e_2.a_2(this, getString(R.string.admob_native_advance));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
 
-        builder.e(new k_2.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void x(k_2 nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 try {
                     @SuppressLint("InflateParams")
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
@@ -246,32 +250,32 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        w_2 videoOptions = new w_2.a_2().a();
-        d_2.a_2 adOptionsBuilder = new d_2.a_2();
-        adOptionsBuilder.h(videoOptions);
-        d_2 adOptions = adOptionsBuilder.a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
 
-        builder.g(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.f(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void C(int i) {
+            public void onAdFailedToLoad(int i) {
                 // The whole card is hidden here and the integer code is logged.
                 adCard.setVisibility(View.GONE);
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + i);
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Show the ad.
                 adCard.setVisibility(View.VISIBLE);
             }
         });
-        e_2 adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().d();
-        adLoader.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 
     @Override
@@ -349,10 +353,10 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
 
     }
 
-    private class MusicAdapter extends RecyclerView.g_2<MusicAdapter.MusicViewHolder>  {
+    private class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder>  {
 
         @Override
-        public MusicViewHolder l(ViewGroup parent, int viewType) {
+        public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycle_items, null);
 
@@ -360,7 +364,7 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void j(MusicViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(MusicViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             holder.titleText.setText(trackNames[position]);
 
             // Odd rows get the tinted background and even rows get white.
@@ -433,7 +437,7 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
                         MainActivity.music1Name = null;
 
                     }
-                    MusicAdapter.this.h();
+                    MusicAdapter.this.notifyDataSetChanged();
                 }
             });
 
@@ -445,13 +449,13 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // The row count comes from rawResourceIds, so trackNames needs at least as many
             // entries.
             return rawResourceIds.length;
         }
 
-        class MusicViewHolder extends RecyclerView.d0_2 {
+        class MusicViewHolder extends RecyclerView.ViewHolder {
 
             TextView titleText;
             RelativeLayout itemLayout;
@@ -464,7 +468,7 @@ public class MusicFilesActivity extends androidx.appcompat.app.c_2 {
                 titleText = itemView.findViewById(R.id.pretv);
 
                 // The typeface is set once per holder, not on every bind.
-                titleText.setTypeface(TypefaceLoader.load(MusicFilesActivity.this));
+                titleText.setTypeface(FontLoader.getTypeface(MusicFilesActivity.this));
 
                 RelativeLayout more = itemView.findViewById(R.id.more);
                 tickIcon = itemView.findViewById(R.id.ticked);

@@ -42,10 +42,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
+import ffmpeg.BinaryLoadHandler;
+import ffmpeg.ExecuteHandler;
+import ffmpeg.FfmpegExecutor;
 import mobi.almenex.djnamemixer.tool.R;
-import t2.d_2;
-import t2.e_2;
-import t2.k_2;
 
 /**
  * Screen that turns typed text into speech. With the echo switch on, it records the speech to a
@@ -59,7 +59,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      */
     public static float pitch = 1.0f, speechRate = 1.0f;
     Button speakButton;
-    e_2 ffmpeg;
+    FfmpegExecutor ffmpeg;
     EditText speechText;
     MediaPlayer mediaPlayer;
     /**
@@ -126,14 +126,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         // runs reuse whatever ffmpeg holds.
         try {
             if (ffmpeg == null)
-                ffmpeg = e_2.d(TextToSpeechActivity.this);
-            ffmpeg.e(new k_2() {
+                ffmpeg = FfmpegExecutor.getInstance(TextToSpeechActivity.this);
+            ffmpeg.loadBinary(new BinaryLoadHandler() {
                 @Override
-                public void b() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
             });
         } catch (Exception e) {
@@ -162,11 +162,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView myAdView) {
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -174,7 +174,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         ImageView mainImageView = myAdView.findViewById(R.id.ad_image);
 
         // Media view or main image, depending on the video controller.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
 
             myAdView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -182,9 +182,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             myAdView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            // The first entry of nativeAd.f() is used without a size check. An empty result
+            // The first entry of nativeAd.getImages() is used without a size check. An empty result
             // throws, and the catch in loadNativeAd absorbs it, so no ad is added.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
+            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         }
 
         // Register the view used for each individual asset.
@@ -197,45 +197,45 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         myAdView.setStoreView(myAdView.findViewById(R.id.ad_store));
         myAdView.setAdvertiserView(myAdView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) myAdView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) myAdView.getBodyView()).setText(nativeAd.b());
-        ((Button) myAdView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) myAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) myAdView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) myAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // Check the optional assets before showing them.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             myAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) myAdView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             myAdView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             myAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             myAdView.getPriceView().setVisibility(View.INVISIBLE);
-            ((TextView) myAdView.getPriceView()).setText(nativeAd.g());
+            ((TextView) myAdView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             myAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             myAdView.getStoreView().setVisibility(View.INVISIBLE);
-            ((TextView) myAdView.getStoreView()).setText(nativeAd.i());
+            ((TextView) myAdView.getStoreView()).setText(nativeAd.getStore());
 
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             myAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) myAdView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) myAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             myAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             myAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) myAdView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) myAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             myAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -307,9 +307,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                                 .substring(outputPath.lastIndexOf("/") + 1);
                     } else if (!playAfterSpeak) {
                         Log.d("speechTest", "ifff");
-                        MainActivity.music2Path = recordingDir;
-                        MainActivity.music2Name = recordingDir
-                                .substring(recordingDir.lastIndexOf("/") + 1);
+                        MainActivity.music2Path = recordedFile.getAbsolutePath();
+                        MainActivity.music2Name = recordedFile.getName();
                         mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.dismiss();
                         finish();
                     }
@@ -604,8 +603,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 cv_native_ad.setVisibility(View.VISIBLE);
             }
 
@@ -671,7 +670,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     command4, command5, command7};
 
             try {
-                ffmpeg.c(param, new TextToSpeechActivity.FfmpegCallback());
+                ffmpeg.execute(param, new TextToSpeechActivity.FfmpegCallback());
             } catch (Exception e) {
                 Log.e("jordan222", "doInBackground: " + e.getMessage());
                 e.printStackTrace();
@@ -687,11 +686,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Receives the ffmpeg run's callbacks; only a() and y() change state, and the others just log.
+     * Receives the ffmpeg run's callbacks; only onFinish() and onFailure() change state, and the others just log.
      */
-    private class FfmpegCallback extends d_2 {
+    private class FfmpegCallback extends ExecuteHandler {
         @Override
-        public void a() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.dismiss();
             if (playAfterSpeak) {
@@ -716,24 +715,24 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void z(String s) {
+        public void onProgress(String s) {
             Log.d("ffmpegExecuting", "onProgress :>> " + s);
         }
 
         @Override
-        public void y(String s) {
+        public void onFailure(String s) {
             Log.d("ffmpegExecuting", "onFailure: " + s);
             LoadingDialog.dismiss();
             Log.d("ffmpegExecuting", "Failed :>> " + s + s);
         }
 
         @Override
-        public void B(String s) {
+        public void onSuccess(String s) {
             Log.d("ffmpegExecuting", "Succeed :>> " + s);
         }
 
         @Override
-        public void A() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
     }

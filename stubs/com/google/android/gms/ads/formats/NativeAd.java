@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK: there is no ad network here, so no ad ever loads.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
