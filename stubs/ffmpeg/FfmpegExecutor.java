@@ -65,7 +65,7 @@ public class FfmpegExecutor {
                     mainHandler.post(() -> handler.onProgress(progress));
                 }
                 success = process.waitFor() == 0;
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException | InterruptedException | RuntimeException e) {
                 output.append(e);
             }
             final boolean succeeded = success;

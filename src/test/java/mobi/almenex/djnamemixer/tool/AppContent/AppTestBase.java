@@ -182,6 +182,7 @@ public abstract class AppTestBase {
             assertNotNull(started);
             intent = started.intent;
             requestCode = started.requestCode;
+            shadowOf(from).getNextStartedActivity();
         }
 
         void deliver(Activity finished) {

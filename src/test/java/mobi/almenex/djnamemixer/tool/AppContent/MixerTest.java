@@ -2,14 +2,23 @@ package mobi.almenex.djnamemixer.tool.AppContent;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
 
 import java.io.File;
 
@@ -43,5 +52,92 @@ public class MixerTest extends AppTestBase {
         record(mixer, 3);
         assertEquals("RecordedAudio.mp3", text(mixer.get(), R.id.music2));
         assertEquals(new File(appDir, ".Recordings/RecordedAudio.mp3").getPath(), MainActivity.music2Path);
+    }
+
+    @Test
+    public void playArrangesTheTracksAndStopStopsThem() {
+        ActivityController<MainActivity> mixer = startMixer();
+        MainActivity main = mixer.get();
+        click(main.findViewById(R.id.play));
+        assertEquals(app.getString(R.string.music_path_empty),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        pickAlone(mixer);
+        record(mixer, 3);
+        registerTracks();
+        click(main.findViewById(R.id.play));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stopit).getVisibility());
+        assertTrue(main.mainPlayer.isPlaying() && main.player2.isPlaying() && !main.player3.isPlaying());
+        // The shorter voice ends and the silence follows it.
+        ShadowLooper.idleMainLooper(3200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(main.player3.isPlaying() && main.mainPlayer.isPlaying());
+        click(main.findViewById(R.id.stopit));
+        assertFalse(main.mainPlayer.isPlaying() || main.player2.isPlaying() || main.player3.isPlaying());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void saveMixesIntoMergedAndOpensTheShareScreen() throws Exception {
+        ActivityController<MainActivity> mixer = startMixer();
+        pickAlone(mixer);
+        record(mixer, 3);
+        Intent share = save(mixer.get(), "", "First");
+        assertEquals("mobi.almenex.djnamemixer.tool.SplashExit.activities.ShareActivity", share.getComponent().getClassName());
+        File mix = new File(appDir, "Merged/First.mp3");
+        assertEquals(mix.getPath(), share.getStringExtra("path"));
+        // Voice and silence, 5 s, looped twice to cover the 8 s track; the mix is as long as it.
+        assertEquals(8000, durationMs(mix), 300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loopCountFollowsTheLongerTrack() throws Exception {
+        ActivityController<MainActivity> mixer = startMixer();
+        pickAlone(mixer);
+        // The voice is longer: the 8 s track is looped twice and the mix lasts the voice.
+        record(mixer, 15);
+        save(mixer.get(), "Longer");
+        assertEquals(15000, durationMs(new File(appDir, "Merged/Longer.mp3")), 300);
+        // 7 s of voice and 2 s of silence outlast the track: no loop, the two are mixed at once.
+        record(mixer, 7);
+        save(mixer.get(), "Once");
+        assertEquals(7000, durationMs(new File(appDir, "Merged/Once.mp3")), 300);
+        assertEquals(0, new File(appDir, ".MidFolder").list().length);
+    }
+
+    @Test
+    public void failedFfmpegRunIsReported() throws Exception {
+        ActivityController<MainActivity> mixer = startMixer();
+        pickAlone(mixer);
+        record(mixer, 3);
+        File taken = tone(new File(appDir, "Merged/Taken.mp3"), 1, 300);
+        save(mixer.get(), "Taken");
+        assertEquals(app.getString(R.string.merge_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, durationMs(taken), 200);
+    }
+
+    private void registerTracks() {
+        register(MainActivity.music1Path);
+        register(MainActivity.music2Path);
+        register(MainActivity.silencePath);
+    }
+
+    /** Saves the mix, trying each name in turn in the name dialog, and waits for the share screen. */
+    private Intent save(MainActivity main, String... names) throws InterruptedException {
+        registerTracks();
+        click(main.findViewById(R.id.save));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nameEdit = dialog.findViewById(R.id.editText);
+        assertTrue(nameEdit.getText().toString().startsWith("Djnamemixer-"));
+        for (String name : names) {
+            if (name.isEmpty()) {
+                nameEdit.setText(name);
+                click(dialog.findViewById(R.id.okay));
+                assertEquals(app.getString(R.string.error_name), nameEdit.getError().toString());
+            }
+            nameEdit.setText(name);
+        }
+        click(dialog.findViewById(R.id.okay));
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 }
