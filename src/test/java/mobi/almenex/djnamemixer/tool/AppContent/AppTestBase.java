@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public abstract class AppTestBase {
         CreationListActivity.mediaPlayer = null;
         LoadingDialog.dismiss();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+            File file = new File(Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath());
             return file.isFile() ? new ShadowMediaPlayer.MediaInfo(durationMs(file), 0) : null;
         });
     }
