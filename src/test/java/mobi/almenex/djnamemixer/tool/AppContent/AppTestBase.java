@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -64,6 +65,8 @@ public abstract class AppTestBase {
         EchoSettings.delayTimePosition = 0;
         CreationListActivity.mediaPlayer = null;
         LoadingDialog.dismiss();
+        // Each test has its own external storage, so no provider root may stay cached.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File file = new File(Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath());
             return file.isFile() ? new ShadowMediaPlayer.MediaInfo(durationMs(file), 0) : null;
