@@ -128,7 +128,7 @@ public class DelaytimeActivity extends AppCompatActivity {
         } else {
             unifiedNAdView.setImageView(mainImage);
             mediaView.setVisibility(8);
-            // This needs at least one entry in f(). A throw here is caught in
+            // This needs at least one entry in getImages(). A throw here is caught in
             // onUnifiedNativeAdLoaded.
             mainImage.setImageDrawable(((NativeAd.Image) adFromGoogle.getImages().get(0)).getDrawable());
         }
@@ -178,8 +178,8 @@ public class DelaytimeActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests one native ad. On load it replaces the content of nativeAdContainer1. C hides
-     * adContainer1 and logs the error code, and O shows adContainer1 again.
+     * Requests one native ad. On load it replaces the content of nativeAdContainer1. onAdFailedToLoad hides
+     * adContainer1 and logs the error code, and onAdLoaded shows adContainer1 again.
      */
     public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));

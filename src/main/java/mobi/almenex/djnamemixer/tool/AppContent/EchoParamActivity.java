@@ -62,7 +62,7 @@ public class EchoParamActivity extends AppCompatActivity {
         MediaView mediaView = (MediaView) unifiedNAdView.findViewById(R.id.ad_media);
         ImageView mainImage = (ImageView) unifiedNAdView.findViewById(R.id.ad_image);
         // Only one of mediaView or mainImage stays visible. The image branch needs at least one
-        // entry in f().
+        // entry in getImages().
         if (mediaController.hasVideoContent()) {
             unifiedNAdView.setMediaView(mediaView);
             mainImage.setVisibility(8);
@@ -116,8 +116,8 @@ public class EchoParamActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests one native ad. Success replaces the content of nativeAdContainer1, C hides
-     * adContainer1, and O shows it.
+     * Requests one native ad. Success replaces the content of nativeAdContainer1, onAdFailedToLoad hides
+     * adContainer1, and onAdLoaded shows it.
      */
     public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
