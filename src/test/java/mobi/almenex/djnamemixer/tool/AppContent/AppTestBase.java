@@ -62,6 +62,8 @@ public abstract class AppTestBase {
         EchoSettings.delay = "110";
         EchoSettings.decay = "0.5";
         EchoSettings.selectedPosition = 0;
+        TextToSpeechActivity.pitch = 1.0f;
+        TextToSpeechActivity.speechRate = 1.0f;
         EchoSettings.delayTimePosition = 0;
         CreationListActivity.mediaPlayer = null;
         LoadingDialog.dismiss();

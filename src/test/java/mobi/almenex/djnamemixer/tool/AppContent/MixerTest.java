@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +39,8 @@ public class MixerTest extends AppTestBase {
         File silence = new File(appDir, ".Silence/" + R.raw.s2 + ".mp3");
         assertEquals(app.getResources().openRawResource(R.raw.s2).available(), silence.length());
         assertEquals(2000, durationMs(silence), 100);
+        ((SeekBar) main.findViewById(R.id.volumeSB)).setProgress(3);
+        assertEquals(3, ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -86,7 +93,9 @@ public class MixerTest extends AppTestBase {
         assertEquals(mix.getPath(), share.getStringExtra("path"));
         // Voice and silence, 5 s, looped twice to cover the 8 s track; the mix is as long as it.
         assertEquals(8000, durationMs(mix), 300);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(100, progress.getCurrentProgress());
+        assertFalse(progress.isShowing());
     }
 
     @Test

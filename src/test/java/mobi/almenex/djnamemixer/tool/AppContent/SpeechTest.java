@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,10 @@ public class SpeechTest extends AppTestBase {
         assertEquals(durationMs(voice), durationMs(echoed), 200);
         assertFalse(speech.isFinishing());
 
+        ((SeekBar) speech.findViewById(R.id.pitchSB)).setProgress(15);
+        ((SeekBar) speech.findViewById(R.id.speechRateSB)).setProgress(5);
+        assertEquals(1.5f, TextToSpeechActivity.pitch, 0.001f);
+        assertEquals(0.5f, TextToSpeechActivity.speechRate, 0.001f);
         click(speech.findViewById(R.id.echoswitch));
         assertEquals(View.GONE, speech.findViewById(R.id.echoParams).getVisibility());
         click(speech.findViewById(R.id.speakbtn));
