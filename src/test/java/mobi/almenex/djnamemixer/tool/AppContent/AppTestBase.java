@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -174,6 +177,32 @@ public abstract class AppTestBase {
         click(recorder.findViewById(R.id.recordButton));
         started.deliver(recorder);
         mixer.pause().resume();
+    }
+
+    protected static void registerTracks() {
+        register(MainActivity.music1Path);
+        register(MainActivity.music2Path);
+        register(MainActivity.silencePath);
+    }
+
+    /** Saves the mix, trying each name in turn in the name dialog, and waits for the share screen. */
+    protected Intent save(MainActivity main, String... names) throws InterruptedException {
+        registerTracks();
+        click(main.findViewById(R.id.save));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nameEdit = dialog.findViewById(R.id.editText);
+        assertTrue(nameEdit.getText().toString().startsWith("Djnamemixer-"));
+        for (String name : names) {
+            if (name.isEmpty()) {
+                nameEdit.setText(name);
+                click(dialog.findViewById(R.id.okay));
+                assertEquals(app.getString(R.string.error_name), nameEdit.getError().toString());
+            }
+            nameEdit.setText(name);
+        }
+        click(dialog.findViewById(R.id.okay));
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** An activity started for a result, and the way its result comes back. */

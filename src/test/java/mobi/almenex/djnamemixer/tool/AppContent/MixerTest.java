@@ -123,30 +123,4 @@ public class MixerTest extends AppTestBase {
         assertEquals(app.getString(R.string.merge_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(1000, durationMs(taken), 200);
     }
-
-    private void registerTracks() {
-        register(MainActivity.music1Path);
-        register(MainActivity.music2Path);
-        register(MainActivity.silencePath);
-    }
-
-    /** Saves the mix, trying each name in turn in the name dialog, and waits for the share screen. */
-    private Intent save(MainActivity main, String... names) throws InterruptedException {
-        registerTracks();
-        click(main.findViewById(R.id.save));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText nameEdit = dialog.findViewById(R.id.editText);
-        assertTrue(nameEdit.getText().toString().startsWith("Djnamemixer-"));
-        for (String name : names) {
-            if (name.isEmpty()) {
-                nameEdit.setText(name);
-                click(dialog.findViewById(R.id.okay));
-                assertEquals(app.getString(R.string.error_name), nameEdit.getError().toString());
-            }
-            nameEdit.setText(name);
-        }
-        click(dialog.findViewById(R.id.okay));
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
-    }
 }

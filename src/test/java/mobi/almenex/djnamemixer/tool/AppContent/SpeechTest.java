@@ -77,6 +77,9 @@ public class SpeechTest extends AppTestBase {
         assertEquals(voice.getPath(), MainActivity.music2Path);
         mixer.pause().resume();
         assertEquals("RecordedAudio.mp3", text(mixer.get(), R.id.music2));
+        pickAlone(mixer);
+        save(mixer.get(), "Spoken");
+        assertEquals(8000, durationMs(new File(appDir, "Merged/Spoken.mp3")), 300);
 
         // With echo on, the mixer gets ffmpeg's echoed file once it is written.
         speech = openSpeech(mixer.get()).get();
