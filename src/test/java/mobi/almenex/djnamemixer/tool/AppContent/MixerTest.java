@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import mobi.almenex.djnamemixer.tool.AppContent.AudioRecorder.RecorderAct;
 import mobi.almenex.djnamemixer.tool.R;
 
 public class MixerTest extends AppTestBase {
@@ -56,6 +58,13 @@ public class MixerTest extends AppTestBase {
     @Test
     public void recordedVoiceBecomesTheSecondTrack() {
         ActivityController<MainActivity> mixer = startMixer();
+        // Back on the recorder returns nothing, and the list's choice falls back to None.
+        pickSecond(mixer.get(), 2);
+        StartedForResult started = new StartedForResult(mixer.get());
+        RecorderAct recorder = Robolectric.buildActivity(RecorderAct.class, started.intent).setup().get();
+        recorder.onBackPressed();
+        started.deliver(recorder);
+        assertEquals(0, MainActivity.selectedIndex);
         record(mixer, 3);
         assertEquals("RecordedAudio.mp3", text(mixer.get(), R.id.music2));
         assertEquals(new File(appDir, ".Recordings/RecordedAudio.mp3").getPath(), MainActivity.music2Path);
