@@ -219,14 +219,14 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(View.INVISIBLE);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(View.INVISIBLE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
@@ -377,15 +377,18 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                     intent2.setDataAndType(data, "audio/mp3");
                     intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    // The previous player is reset before a new one is created, so two clips never
-                    // play at once.
+                    // The previous player is released before a new one is created, so two clips
+                    // never play at once.
                     if (mediaPlayer != null) {
-                        mediaPlayer.reset();
+                        mediaPlayer.release();
                     }
 
-                    // Playback uses the raw path, not the content Uri built above.
+                    // Playback uses the raw path, not the content Uri built above. create gives
+                    // null for a file that is missing or cannot be played.
                     mediaPlayer = MediaPlayer.create(CreationListActivity.this, Uri.parse(path));
-                    mediaPlayer.start();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.start();
+                    }
                 }
             });
 
@@ -516,9 +519,8 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
 
                                         String manualPath1 = Environment.getExternalStorageDirectory().getAbsolutePath();
                                         String appName1 = getResources().getString(R.string.app_name);
-                                        // Both branches of the ternary give the new name, so the
-                                        // list shows it even if renameTo fails.
-                                        String pathName = manualName.renameTo(new File(manualPath1 + "/" + appName1 + "/Merged/" + name + ".mp3")) ? name : name;
+                                        // The list keeps the old name if renameTo fails.
+                                        String pathName = manualName.renameTo(new File(manualPath1 + "/" + appName1 + "/Merged/" + name + ".mp3")) ? name : ringtone;
 
                                         ringtoneNames.set(position, pathName);
 
@@ -573,10 +575,20 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
     // stop playback when leaving the screen
     @Override
     public void onBackPressed() {
-        // Playback is stopped only here. The back layout reaches this method through onClick.
+        // The back layout reaches this method through onClick.
         super.onBackPressed();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
+    }
+
+    // The static player is released when the screen goes, however it is left.
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }

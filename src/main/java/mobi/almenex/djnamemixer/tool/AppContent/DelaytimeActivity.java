@@ -65,7 +65,8 @@ public class DelaytimeActivity extends AppCompatActivity {
     public static String durationLabels[] = {"2 Seconds",
     "5 Seconds","10 Seconds","15 Seconds","20 Seconds","30 Seconds","60 Seconds"};
 
-    // Copies a raw resource into the given file; nothing is copied if the file can't be opened
+    // Copies a raw resource into the given file; a file that can't be opened or written throws,
+    // and a part written is deleted
     private void copyRawResource(int resId, String fileName) throws IOException {
         byte[] buffer = new byte[1024];
         FileOutputStream fileOutputStream = null;
@@ -76,6 +77,8 @@ public class DelaytimeActivity extends AppCompatActivity {
             try {
                 fileOutputStream = new FileOutputStream(fileName);
             } catch (Throwable e) {
+                inputStream.close();
+                throw e;
             }
             while (fileOutputStream != null) {
                 try {
@@ -85,8 +88,13 @@ public class DelaytimeActivity extends AppCompatActivity {
                     }
                     fileOutputStream.write(buffer, 0, read_count);
                 } catch (Throwable e) {
+                    inputStream.close();
+                    fileOutputStream.close();
+                    new File(fileName).delete();
+                    throw e;
                 }
             }
+            inputStream.close();
 
             if (fileOutputStream != null) {
                 fileOutputStream.close();
@@ -152,13 +160,13 @@ public class DelaytimeActivity extends AppCompatActivity {
         if (adFromGoogle.getPrice() == null) {
             unifiedNAdView.getPriceView().setVisibility(4);
         } else {
-            unifiedNAdView.getPriceView().setVisibility(4);
+            unifiedNAdView.getPriceView().setVisibility(0);
             ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.getPrice());
         }
         if (adFromGoogle.getStore() == null) {
             unifiedNAdView.getStoreView().setVisibility(4);
         } else {
-            unifiedNAdView.getStoreView().setVisibility(4);
+            unifiedNAdView.getStoreView().setVisibility(0);
             ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.getStore());
         }
         if (adFromGoogle.getStarRating() == null) {
@@ -312,6 +320,9 @@ public class DelaytimeActivity extends AppCompatActivity {
                             copyRawResource(durationRawIds[position], silenceDir.getAbsolutePath() + File.separator + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // No silence is selected when its clip could not be copied.
+                            MainActivity.silencePath = null;
+                            MainActivity.delayTimeName = null;
                         }
                     }
                     // finish only schedules the close, so the lines after it still run and the

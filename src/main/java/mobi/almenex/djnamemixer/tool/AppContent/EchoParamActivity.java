@@ -91,13 +91,13 @@ public class EchoParamActivity extends AppCompatActivity {
         if (adFromGoogle.getPrice() == null) {
             unifiedNAdView.getPriceView().setVisibility(4);
         } else {
-            unifiedNAdView.getPriceView().setVisibility(4);
+            unifiedNAdView.getPriceView().setVisibility(0);
             ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.getPrice());
         }
         if (adFromGoogle.getStore() == null) {
             unifiedNAdView.getStoreView().setVisibility(4);
         } else {
-            unifiedNAdView.getStoreView().setVisibility(4);
+            unifiedNAdView.getStoreView().setVisibility(0);
             ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.getStore());
         }
         if (adFromGoogle.getStarRating() == null) {

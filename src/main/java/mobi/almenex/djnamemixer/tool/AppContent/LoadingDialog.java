@@ -1,5 +1,6 @@
 package mobi.almenex.djnamemixer.tool.AppContent;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -26,10 +27,11 @@ public class LoadingDialog {
     }
 
     public static void show(Context context) {
-        // A dialog that already exists is shown again as is, still tied to the context that
-        // created it.
-        if (dialog == null) {
+        // A dialog that already exists is shown again only for the screen that created it; one
+        // left by a closed screen belongs to a window that is gone, so a new one is built.
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new Dialog(context, R.style.TransDialog);
+            dialog.setOwnerActivity((Activity) context);
             ProgressBar progressBar = new ProgressBar(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

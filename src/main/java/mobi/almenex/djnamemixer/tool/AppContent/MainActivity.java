@@ -107,7 +107,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     outputStream.write(buffer, 0, bytesRead);
                 }
             } catch (Throwable e) {
+                // A part written is dropped, so the next start copies the file again.
+                new File(filePath).delete();
             } finally {
+                inputStream.close();
                 if (outputStream != null) outputStream.close();
             }
         }
@@ -215,6 +218,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getApplication(), uri);
         String output = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
         return Integer.parseInt(output);
     }
 
@@ -282,13 +289,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(View.INVISIBLE);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(View.INVISIBLE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
@@ -608,6 +615,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         player3.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        playLayout.setVisibility(View.VISIBLE);
+                        stopLayout.setVisibility(View.GONE);
                     }
                     // The shorter track alternates with the silence: shorter track, silence,
                     // shorter track, and so on. Completion of the longer track stops and releases
@@ -849,6 +858,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (mainPlayer != null) mainPlayer.release();
+        if (player2 != null) player2.release();
+        if (player3 != null) player3.release();
         super.onDestroy();
     }
 
@@ -992,6 +1004,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private boolean reversedInput;
         private String outputTempPath;
         private boolean mergeStarted = false;
+        // The longer track's length in ms, which is the mix's length; progress is measured on it.
+        private int finalValue;
         ffmpeg.FfmpegExecutor ffmpegRunner;
         MaterialDialog progressDialog;
         private ArrayList<String> ffmpegArgs = new ArrayList<>();
@@ -1037,16 +1051,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // With no silence file nothing is built, no dialog is shown and no ffmpeg task starts.
             if (silencePath != null) {
                 String filter_complex;
-                int finalValue;
                 Collection<String> listForCommand = new ArrayList<>();
                 listForCommand.add("-i");
                 if (reversed) {
                     listForCommand.add(music1Path);
+                    listForCommand.add("-i");
+                    listForCommand.add(silencePath);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, Uri.parse(music2Path));
                     String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
                     finalValue = Integer.parseInt(out);
-                    filter_complex = "[0:0]";
+                    filter_complex = "[0:0][1:0]";
                 } else {
                     listForCommand.add(music2Path);
                     listForCommand.add("-i");
@@ -1054,6 +1073,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, Uri.parse(music1Path));
                     String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
                     finalValue = Integer.parseInt(out);
                     filter_complex = "[0:0][1:0]";
                 }
@@ -1065,10 +1088,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         listForCommand.add("-i");
                         if (reversed) {
                             listForCommand.add(music1Path);
-                            // Without reversal only music1 is repeated and no silence is added, so
-                            // input i is label [i:0]. For repetitionCount 3 this gives
-                            // [0:0][1:0][2:0] and concat=n=3.
-                            filter_complex += "[" + i + ":0]";
+                            listForCommand.add("-i");
+                            listForCommand.add(silencePath);
+                            // Reversed, music1 is repeated with the silence after each pass, the
+                            // same way as music2 below.
+                            filter_complex += "[" + index++ + ":" + "0]" + "[" + (index++) + ":" + "0]";
                         } else {
                             listForCommand.add(music2Path);
                             listForCommand.add("-i");
@@ -1082,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (reversed) {
                         ffmpegArgs.addAll(listForCommand);
                         ffmpegArgs.add("-filter_complex");
-                        ffmpegArgs.add(filter_complex + "concat=n=" + (repetitionCount) + ":v=0:a=1[out]");
+                        ffmpegArgs.add(filter_complex + "concat=n=" + repetitionCount * 2 + ":v=0:a=1[out]");
                         ffmpegArgs.add("-map");
                         ffmpegArgs.add("[out]");
                         ffmpegArgs.add(outputTempPath);
@@ -1245,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int len = "time=".length();
                     // Takes the "time=" value that ffmpeg prints before " bitrate" in each
                     // progress line. Prefixing the epoch date and parsing in UTC makes getTime()
-                    // return the elapsed time in milliseconds.
+                    // return the elapsed time in milliseconds, taken as a share of the mix.
                     String new_s = s.substring(i + len, j);
                     if (new_s != "") {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -1253,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Date mStartTime = null;
                         try {
                             mStartTime = dateFormat.parse("1970-01-01 " + new_s);
-                            int progressPercentage = (int) mStartTime.getTime() / 300;
+                            int progressPercentage = (int) (mStartTime.getTime() * 100 / finalValue);
                             progressDialog.setProgress(progressPercentage);
                             Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + progressPercentage);
                         } catch (ParseException e) {
@@ -1283,11 +1307,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     progressDialog.setProgress(100);
                     progressDialog.dismiss();
-                    // Builds the app folder under internal files and scans it; mergedPath itself
-                    // goes to the share screen.
-                    String fileName = context.getFilesDir().getAbsolutePath();
-                    String appName = context.getResources().getString(R.string.app_name);
-                    File file = new File(fileName + "/" + appName);
+                    // The merged file is scanned into the media library and goes to the share
+                    // screen.
+                    File file = new File(mergedPath);
                     Intent i = new Intent(instance, ShareActivity.class);
                     i.putExtra("path", mergedPath);
                     instance.startActivity(i);

@@ -118,6 +118,7 @@ public class MusicFilesActivity extends AppCompatActivity {
                     out.write(buff, 0, read);
                 }
             } finally {
+                in.close();
                 // out stays null if opening the file threw, so this check keeps the finally block
                 // from masking that exception.
                 if (out != null) {
@@ -196,14 +197,14 @@ public class MusicFilesActivity extends AppCompatActivity {
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(View.INVISIBLE);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(View.INVISIBLE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
@@ -422,6 +423,12 @@ public class MusicFilesActivity extends AppCompatActivity {
                             copyRawResource(rawResourceIds[position], extDir.getAbsolutePath() + File.separator + filePathName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A failed copy leaves no part file and no selection; the screen stays
+                            // open for another choice.
+                            new File(MainActivity.music1Path).delete();
+                            MainActivity.music1Path = null;
+                            MainActivity.music1Name = null;
+                            return;
                         }
                     }
 

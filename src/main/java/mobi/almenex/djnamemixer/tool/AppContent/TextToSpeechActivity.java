@@ -213,14 +213,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         if (nativeAd.getPrice() == null) {
             myAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            myAdView.getPriceView().setVisibility(View.INVISIBLE);
+            myAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) myAdView.getPriceView()).setText(nativeAd.getPrice());
         }
 
         if (nativeAd.getStore() == null) {
             myAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            myAdView.getStoreView().setVisibility(View.INVISIBLE);
+            myAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) myAdView.getStoreView()).setText(nativeAd.getStore());
 
         }
@@ -281,8 +281,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     "RecordedAudio.mp3");
             recordingDir = audioPath.toString();
 
-            // Shown before synthesis starts. It is closed only by the ffmpeg callbacks or by the
-            // echo-off branch of onDone.
+            // Shown before synthesis starts. It is closed by the ffmpeg callbacks, by a failed
+            // ffmpeg start, by a speech error or by the echo-off branch of onDone.
             mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.show(TextToSpeechActivity.this);
             // Set before synthesizeToFile so the completion of this utterance reaches onDone.
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -310,6 +310,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         MainActivity.music2Path = recordedFile.getAbsolutePath();
                         MainActivity.music2Name = recordedFile.getName();
                         mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.dismiss();
+                        tts.shutdown();
                         finish();
                     }
                     Log.d("speechTest", "done");
@@ -318,6 +319,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(String utteranceId) {
                     Log.d("speechTest", "error");
+                    mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.dismiss();
                 }
 
             });
@@ -345,6 +347,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
+        mediaPlayer.release();
         MainActivity.music2Path = null;
         MainActivity.music2Name = null;
 
@@ -498,7 +501,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         speechRateSeekBar.setMax(20);
-        speechRateSeekBar.setProgress((int) speechRate * 10);
+        speechRateSeekBar.setProgress((int) (speechRate * 10));
         speechRateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -519,7 +522,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         pitchSeekBar.setMax(20);
-        pitchSeekBar.setProgress((int) pitch * 10);
+        pitchSeekBar.setProgress((int) (pitch * 10));
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -674,6 +677,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 Log.e("jordan222", "doInBackground: " + e.getMessage());
                 e.printStackTrace();
+                // Dialog.dismiss may be called from this thread; it posts to the dialog's own.
+                LoadingDialog.dismiss();
             }
             return null;
         }
@@ -696,7 +701,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             if (playAfterSpeak) {
                 try {
                     // A new player is built for each preview, taking the place of the one held
-                    // before.
+                    // before, which is released.
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(outputPath);
                     mediaPlayer.prepare();
@@ -709,9 +715,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 tts.shutdown();
                 finish();
             }
-            // Scan the app folder so new files show up in the media store
-            scanMedia(new File(getApplication().getFilesDir().getAbsolutePath()
-                    + "/" + getString(R.string.app_name)));
+            // Scan the new file so it shows up in the media store
+            scanMedia(new File(outputPath));
         }
 
         @Override

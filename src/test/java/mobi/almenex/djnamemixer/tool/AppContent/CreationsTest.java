@@ -75,6 +75,10 @@ public class CreationsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(newer.getPath()));
         assertEquals(app.getString(R.string.success_file_delete), ShadowToast.getTextOfLatestToast());
+        // A file that is gone cannot be played, and the list stays open.
+        older.delete();
+        click(row(list, 0));
+        assertFalse(creations.isFinishing());
     }
 
     @Test

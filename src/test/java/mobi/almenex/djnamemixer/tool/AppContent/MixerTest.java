@@ -111,10 +111,11 @@ public class MixerTest extends AppTestBase {
     public void loopCountFollowsTheLongerTrack() throws Exception {
         ActivityController<MainActivity> mixer = startMixer();
         pickAlone(mixer);
-        // The voice is longer: the 8 s track is looped twice and the mix lasts the voice.
-        record(mixer, 15);
+        // The voice is longer: the 8 s track and 2 s of silence are looped three times, which
+        // covers the voice, and the mix lasts the voice.
+        record(mixer, 20);
         save(mixer.get(), "Longer");
-        assertEquals(15000, durationMs(new File(appDir, "Merged/Longer.mp3")), 300);
+        assertEquals(20000, durationMs(new File(appDir, "Merged/Longer.mp3")), 300);
         // 7 s of voice and 2 s of silence outlast the track: no loop, the two are mixed at once.
         record(mixer, 7);
         save(mixer.get(), "Once");

@@ -2,10 +2,12 @@ package mobi.almenex.djnamemixer.tool.AppContent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -43,12 +46,21 @@ public class SpeechTest extends AppTestBase {
 
     @Test
     public void speakPreviewsWithEchoThroughFfmpegAndAloudWithout() throws Exception {
-        TextToSpeechActivity speech = openSpeech(startMixer().get()).get();
+        MainActivity main = startMixer().get();
+        ActivityController<TextToSpeechActivity> turned = openSpeech(main);
+        ((EditText) turned.get().findViewById(R.id.speech_text)).setText("DJ Nova");
+        click(turned.get().findViewById(R.id.speakbtn));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // That screen goes before the engine answers; the next one shows a loading dialog of its own.
+        turned.pause().stop().destroy();
+        TextToSpeechActivity speech = openSpeech(main).get();
         click(speech.findViewById(R.id.speakbtn));
         EditText text = speech.findViewById(R.id.speech_text);
         assertEquals(app.getString(R.string.error_text), text.getError().toString());
         text.setText("DJ Nova");
         click(speech.findViewById(R.id.speakbtn));
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         File voice = engineSpeaks(speech, "DJ Nova");
         idleUntil(() -> speech.mediaPlayer.isPlaying());
         File echoed = new File(appDir, ".Recordings/RecordedAudio.mp3");

@@ -2,6 +2,7 @@ package mobi.almenex.djnamemixer.tool.AppContent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,15 @@ public class TrackPickTest extends AppTestBase {
         mixer.pause().resume();
         assertNull(MainActivity.music1Path);
         assertEquals("None", text(main, R.id.music1));
+
+        // Storage that takes no copy leaves no selection, and the list stays open.
+        File ringtones = new File(appDir, ".Ringtones");
+        assertTrue(ringtones.delete() && ringtones.createNewFile());
+        click(main.findViewById(R.id.music1Lay));
+        files = next(main, MusicFilesActivity.class).get();
+        click(row(files.findViewById(R.id.musicListRV), 17));
+        assertNull(MainActivity.music1Path);
+        assertFalse(files.isFinishing());
     }
 
     @Test
