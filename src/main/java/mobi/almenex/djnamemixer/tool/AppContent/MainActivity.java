@@ -1057,27 +1057,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     listForCommand.add(music1Path);
                     listForCommand.add("-i");
                     listForCommand.add(silencePath);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(context, Uri.parse(music2Path));
-                    String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    try {
-                        retriever.release();
-                    } catch (IOException ignored) {
-                    }
-                    finalValue = Integer.parseInt(out);
+                    finalValue = getDurationSeconds(music2Path);
                     filter_complex = "[0:0][1:0]";
                 } else {
                     listForCommand.add(music2Path);
                     listForCommand.add("-i");
                     listForCommand.add(silencePath);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(context, Uri.parse(music1Path));
-                    String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    try {
-                        retriever.release();
-                    } catch (IOException ignored) {
-                    }
-                    finalValue = Integer.parseInt(out);
+                    finalValue = getDurationSeconds(music1Path);
                     filter_complex = "[0:0][1:0]";
                 }
                 // With a count of 1 no arguments are built and mergeStarted stays false.
