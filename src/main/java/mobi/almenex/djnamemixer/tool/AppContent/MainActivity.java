@@ -40,6 +40,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -1006,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private boolean mergeStarted = false;
         // The longer track's length in ms, which is the mix's length; progress is measured on it.
         private int finalValue;
-        ffmpeg.FfmpegExecutor ffmpegRunner;
+        FFmpeg ffmpegRunner;
         MaterialDialog progressDialog;
         private ArrayList<String> ffmpegArgs = new ArrayList<>();
         File midFolder;
@@ -1033,9 +1037,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
             try {
                 if (ffmpegRunner == null) {
-                    ffmpegRunner = ffmpeg.FfmpegExecutor.getInstance(context);
+                    ffmpegRunner = FFmpeg.getInstance(context);
                 }
-                ffmpegRunner.loadBinary(new ffmpeg.BinaryLoadHandler() {
+                ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
                     @Override
                     public void onFailure() {
 
@@ -1169,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     ffmpegRunner.execute(ffmpegArgs.toArray(new String[ffmpegArgs.size()]),
                             new FFmpegCallback());
-                } catch (ffmpegexceptions.FfmpegCommandException e) {
+                } catch (FFmpegCommandAlreadyRunningException e) {
                     e.printStackTrace();
                 }
                 return "executed";
@@ -1213,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4",
                                     mergedPath},
                             new FFmpegCallback());
-                } catch (ffmpegexceptions.FfmpegCommandException e) {
+                } catch (FFmpegCommandAlreadyRunningException e) {
                     e.printStackTrace();
                 }
                 return "executed";
@@ -1232,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        private class FFmpegCallback extends ffmpeg.ExecuteHandler {
+        private class FFmpegCallback extends ExecuteBinaryResponseHandler {
             FFmpegCallback() {
             }
 

@@ -27,6 +27,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -42,9 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import ffmpeg.BinaryLoadHandler;
-import ffmpeg.ExecuteHandler;
-import ffmpeg.FfmpegExecutor;
 import mobi.almenex.djnamemixer.tool.R;
 
 /**
@@ -59,7 +59,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      */
     public static float pitch = 1.0f, speechRate = 1.0f;
     Button speakButton;
-    FfmpegExecutor ffmpeg;
+    FFmpeg ffmpeg;
     EditText speechText;
     MediaPlayer mediaPlayer;
     /**
@@ -126,8 +126,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         // runs reuse whatever ffmpeg holds.
         try {
             if (ffmpeg == null)
-                ffmpeg = FfmpegExecutor.getInstance(TextToSpeechActivity.this);
-            ffmpeg.loadBinary(new BinaryLoadHandler() {
+                ffmpeg = FFmpeg.getInstance(TextToSpeechActivity.this);
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
                 }
@@ -693,7 +693,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     /**
      * Receives the ffmpeg run's callbacks; only onFinish() and onFailure() change state, and the others just log.
      */
-    private class FfmpegCallback extends ExecuteHandler {
+    private class FfmpegCallback extends ExecuteBinaryResponseHandler {
         @Override
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");

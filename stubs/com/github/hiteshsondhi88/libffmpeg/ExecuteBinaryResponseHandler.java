@@ -1,8 +1,9 @@
-// Stand-in for the Android ffmpeg runner: it runs Debian's ffmpeg from the PATH instead.
-package ffmpeg;
+// Stand-in for the Android ffmpeg runner FFmpegAndroid, under its names: it runs Debian's
+// ffmpeg from the PATH instead.
+package com.github.hiteshsondhi88.libffmpeg;
 
 /** Callbacks of one ffmpeg run, each called on the main looper. */
-public class ExecuteHandler {
+public class ExecuteBinaryResponseHandler {
     public void onStart() {
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for the Android ffmpeg runner: it runs Debian's ffmpeg from the PATH instead.
-package ffmpeg;
+// Stand-in for the Android ffmpeg runner FFmpegAndroid, under its names: it runs Debian's
+// ffmpeg from the PATH instead.
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,21 +13,21 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import ffmpegexceptions.FfmpegCommandException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
-public class FfmpegExecutor {
-    private static FfmpegExecutor instance;
+public class FFmpeg {
+    private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
 
-    public static synchronized FfmpegExecutor getInstance(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new FfmpegExecutor();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
-    public void loadBinary(BinaryLoadHandler handler) {
+    public void loadBinary(LoadBinaryResponseHandler handler) {
         for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
             if (new File(dir, "ffmpeg").canExecute()) {
                 handler.onSuccess();
@@ -40,9 +41,9 @@ public class FfmpegExecutor {
      * Runs ffmpeg with exactly these arguments in the background; the handler hears of its start,
      * each line it prints, its success or failure by the exit code, and its finish.
      */
-    public synchronized void execute(String[] args, final ExecuteHandler handler) throws FfmpegCommandException {
+    public synchronized void execute(String[] args, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new FfmpegCommandException("An ffmpeg command is already running");
+            throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is already running");
         }
         running = true;
         final List<String> command = new ArrayList<>();
