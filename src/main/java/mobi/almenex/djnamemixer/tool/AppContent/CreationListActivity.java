@@ -367,7 +367,7 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                     // Below API 22 a plain file Uri is used; from 22 on the file goes through
                     // FileProvider. The authority string must match the one declared for the
                     // provider.
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         data = Uri.fromFile(file);
                     } else {
                         data = FileProvider.getUriForFile(getApplicationContext(),
@@ -417,7 +417,7 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("audio/*");
                             // Same API 22 split and provider authority as in the play handler.
-                            if (Build.VERSION.SDK_INT < 22) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 uri = Uri.fromFile(new File(UriPath.toString()));
                             } else {
                                 uri = FileProvider.getUriForFile(getApplicationContext(), "mobi.almenex.djnamemixer.tool.provider", new File(String.valueOf(UriPath)));

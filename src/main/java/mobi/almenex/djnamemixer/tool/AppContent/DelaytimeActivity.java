@@ -118,24 +118,23 @@ public class DelaytimeActivity extends AppCompatActivity {
      * without null checks.
      */
     private void populateAdView(UnifiedNativeAd adFromGoogle, UnifiedNativeAdView unifiedNAdView) {
-        VideoController mediaController = adFromGoogle.getVideoController();
-        mediaController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = adFromGoogle.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
             }
         });
-        MediaView mediaView = (MediaView) unifiedNAdView.findViewById(R.id.ad_media);
-        ImageView mainImage = (ImageView) unifiedNAdView.findViewById(R.id.ad_image);
-        // Exactly one of the two views stays: mediaView when mediaController.hasVideoContent() is true,
-        // otherwise mainImage. Visibility 8 is View.GONE, 4 is View.INVISIBLE and 0 is
-        // View.VISIBLE.
-        if (mediaController.hasVideoContent()) {
+        MediaView mediaView = unifiedNAdView.findViewById(R.id.ad_media);
+        ImageView mainImage = unifiedNAdView.findViewById(R.id.ad_image);
+        // Exactly one of the two views stays: mediaView when videoController.hasVideoContent() is
+        // true, otherwise mainImage.
+        if (videoController.hasVideoContent()) {
             unifiedNAdView.setMediaView(mediaView);
-            mainImage.setVisibility(8);
+            mainImage.setVisibility(View.GONE);
         } else {
             unifiedNAdView.setImageView(mainImage);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             // This needs at least one entry in getImages(). A throw here is caught in
             // onUnifiedNativeAdLoaded.
             mainImage.setImageDrawable(((NativeAd.Image) adFromGoogle.getImages().get(0)).getDrawable());
@@ -152,44 +151,44 @@ public class DelaytimeActivity extends AppCompatActivity {
         ((TextView) unifiedNAdView.getBodyView()).setText(adFromGoogle.getBody());
         ((Button) unifiedNAdView.getCallToActionView()).setText(adFromGoogle.getCallToAction());
         if (adFromGoogle.getIcon() == null) {
-            unifiedNAdView.getIconView().setVisibility(8);
+            unifiedNAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNAdView.getIconView()).setImageDrawable(adFromGoogle.getIcon().getDrawable());
-            unifiedNAdView.getIconView().setVisibility(0);
+            unifiedNAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (adFromGoogle.getPrice() == null) {
-            unifiedNAdView.getPriceView().setVisibility(4);
+            unifiedNAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNAdView.getPriceView().setVisibility(0);
+            unifiedNAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.getPrice());
         }
         if (adFromGoogle.getStore() == null) {
-            unifiedNAdView.getStoreView().setVisibility(4);
+            unifiedNAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNAdView.getStoreView().setVisibility(0);
+            unifiedNAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.getStore());
         }
         if (adFromGoogle.getStarRating() == null) {
-            unifiedNAdView.getStarRatingView().setVisibility(4);
+            unifiedNAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNAdView.getStarRatingView()).setRating(adFromGoogle.getStarRating().floatValue());
-            unifiedNAdView.getStarRatingView().setVisibility(0);
+            unifiedNAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (adFromGoogle.getAdvertiser() == null) {
-            unifiedNAdView.getAdvertiserView().setVisibility(4);
+            unifiedNAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNAdView.getAdvertiserView()).setText(adFromGoogle.getAdvertiser());
-            unifiedNAdView.getAdvertiserView().setVisibility(0);
+            unifiedNAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // This is called only after every asset view above has been registered and filled.
         unifiedNAdView.setNativeAd(adFromGoogle);
     }
 
     /**
-     * Requests one native ad. On load it replaces the content of nativeAdContainer1. onAdFailedToLoad hides
-     * adContainer1 and logs the error code, and onAdLoaded shows adContainer1 again.
+     * Requests one native ad. On load it replaces the content of adContainer. onAdFailedToLoad hides
+     * adCard and logs the error code, and onAdLoaded shows adCard again.
      */
-    public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
+    public void loadNativeAd(final LinearLayout adCard, final LinearLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -199,8 +198,8 @@ public class DelaytimeActivity extends AppCompatActivity {
                     // exception is swallowed and the container keeps its previous content.
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.s_ad_unit_admob_small, null);
                     populateAdView(adFromGoogle, adView);
-                    nativeAdContainer1.removeAllViews();
-                    nativeAdContainer1.addView(adView);
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
                 } catch (Exception e) {
                 }
             }
@@ -212,14 +211,14 @@ public class DelaytimeActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                adContainer1.setVisibility(8);
+                adCard.setVisibility(View.GONE);
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adContainer1.setVisibility(0);
+                adCard.setVisibility(View.VISIBLE);
             }
         });
         // This starts the request, so the listeners above must already be attached.

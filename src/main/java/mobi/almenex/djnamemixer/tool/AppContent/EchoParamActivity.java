@@ -52,23 +52,23 @@ public class EchoParamActivity extends AppCompatActivity {
      * since results are used without null checks.
      */
     private void populateAdView(UnifiedNativeAd adFromGoogle, UnifiedNativeAdView unifiedNAdView) {
-        VideoController mediaController = adFromGoogle.getVideoController();
-        mediaController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = adFromGoogle.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
             }
         });
-        MediaView mediaView = (MediaView) unifiedNAdView.findViewById(R.id.ad_media);
-        ImageView mainImage = (ImageView) unifiedNAdView.findViewById(R.id.ad_image);
+        MediaView mediaView = unifiedNAdView.findViewById(R.id.ad_media);
+        ImageView mainImage = unifiedNAdView.findViewById(R.id.ad_image);
         // Only one of mediaView or mainImage stays visible. The image branch needs at least one
         // entry in getImages().
-        if (mediaController.hasVideoContent()) {
+        if (videoController.hasVideoContent()) {
             unifiedNAdView.setMediaView(mediaView);
-            mainImage.setVisibility(8);
+            mainImage.setVisibility(View.GONE);
         } else {
             unifiedNAdView.setImageView(mainImage);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             mainImage.setImageDrawable(((NativeAd.Image) adFromGoogle.getImages().get(0)).getDrawable());
         }
         unifiedNAdView.setHeadlineView(unifiedNAdView.findViewById(R.id.ad_headline));
@@ -83,43 +83,43 @@ public class EchoParamActivity extends AppCompatActivity {
         ((TextView) unifiedNAdView.getBodyView()).setText(adFromGoogle.getBody());
         ((Button) unifiedNAdView.getCallToActionView()).setText(adFromGoogle.getCallToAction());
         if (adFromGoogle.getIcon() == null) {
-            unifiedNAdView.getIconView().setVisibility(8);
+            unifiedNAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNAdView.getIconView()).setImageDrawable(adFromGoogle.getIcon().getDrawable());
-            unifiedNAdView.getIconView().setVisibility(0);
+            unifiedNAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (adFromGoogle.getPrice() == null) {
-            unifiedNAdView.getPriceView().setVisibility(4);
+            unifiedNAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNAdView.getPriceView().setVisibility(0);
+            unifiedNAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNAdView.getPriceView()).setText(adFromGoogle.getPrice());
         }
         if (adFromGoogle.getStore() == null) {
-            unifiedNAdView.getStoreView().setVisibility(4);
+            unifiedNAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNAdView.getStoreView().setVisibility(0);
+            unifiedNAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNAdView.getStoreView()).setText(adFromGoogle.getStore());
         }
         if (adFromGoogle.getStarRating() == null) {
-            unifiedNAdView.getStarRatingView().setVisibility(4);
+            unifiedNAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNAdView.getStarRatingView()).setRating(adFromGoogle.getStarRating().floatValue());
-            unifiedNAdView.getStarRatingView().setVisibility(0);
+            unifiedNAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (adFromGoogle.getAdvertiser() == null) {
-            unifiedNAdView.getAdvertiserView().setVisibility(4);
+            unifiedNAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNAdView.getAdvertiserView()).setText(adFromGoogle.getAdvertiser());
-            unifiedNAdView.getAdvertiserView().setVisibility(0);
+            unifiedNAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNAdView.setNativeAd(adFromGoogle);
     }
 
     /**
-     * Requests one native ad. Success replaces the content of nativeAdContainer1, onAdFailedToLoad hides
-     * adContainer1, and onAdLoaded shows it.
+     * Requests one native ad. Success replaces the content of adContainer, onAdFailedToLoad hides
+     * adCard, and onAdLoaded shows it.
      */
-    public void loadNativeAd(final LinearLayout adContainer1, final LinearLayout nativeAdContainer1) {
+    public void loadNativeAd(final LinearLayout adCard, final LinearLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -129,8 +129,8 @@ public class EchoParamActivity extends AppCompatActivity {
                     // old content in place.
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.s_ad_unit_admob_small, null);
                     populateAdView(adFromGoogle, adView);
-                    nativeAdContainer1.removeAllViews();
-                    nativeAdContainer1.addView(adView);
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
                 } catch (Exception e) {
                 }
             }
@@ -142,14 +142,14 @@ public class EchoParamActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                adContainer1.setVisibility(8);
+                adCard.setVisibility(View.GONE);
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adContainer1.setVisibility(0);
+                adCard.setVisibility(View.VISIBLE);
             }
         });
         builder.build().loadAd(new AdRequest.Builder().build());

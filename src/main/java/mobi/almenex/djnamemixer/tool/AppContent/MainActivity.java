@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the result is always true.
      */
     private boolean addPermissionIfMissing(List<String> permissionList, String permission) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the permission is already available.
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 // Add the permission to the list of permissions to be requested.
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permissions that need to be explicitly requested from end user.
             List<String> permissionsList = new ArrayList<String>();
             List<String> permissionsNeeded = new ArrayList<String>();
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
