@@ -42,12 +42,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 
 import fonts.FontLoader;
@@ -78,10 +76,6 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
     String mergedDirPath;
 
     boolean fileExists = false;
-
-    public CreationListActivity() {
-        new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
-    }
 
     @SuppressLint("RestrictedApi")
     @Override
@@ -517,10 +511,8 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                                         String ringtone = ringtoneNames.get(position);
                                         File manualName = new File(manualPath + "/" + appName + "/Merged/" + ringtone + ".mp3");
 
-                                        String manualPath1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                                        String appName1 = getResources().getString(R.string.app_name);
                                         // The list keeps the old name if renameTo fails.
-                                        String pathName = manualName.renameTo(new File(manualPath1 + "/" + appName1 + "/Merged/" + name + ".mp3")) ? name : ringtone;
+                                        String pathName = manualName.renameTo(new File(manualPath + "/" + appName + "/Merged/" + name + ".mp3")) ? name : ringtone;
 
                                         ringtoneNames.set(position, pathName);
 

@@ -198,9 +198,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!file.exists()) {
             file.mkdirs();
         }
-        final String fileName = "RecordedAudio.mp3";
-        String Path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/" + getResources().getString(R.string.app_name) + "/.Recordings/" + fileName;
         music1Layout.setOnClickListener(this);
         music2Layout.setOnClickListener(this);
         saveLayout.setOnClickListener(this);

@@ -292,7 +292,6 @@ public class MusicFilesActivity extends AppCompatActivity {
 
                 try {
                     MainActivity.music1Path = UriPathResolver .getPath(getApplicationContext(), data.getData());
-                    new StringBuilder().append("").append(MainActivity.music1Path);
                     // The name is the text after the last '/', e.g. "/storage/Music/song.mp3"
                     // gives "song.mp3". If no '/' is present, the whole path is kept.
                     MainActivity.music1Name= MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);

@@ -283,7 +283,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             // Shown before synthesis starts. It is closed by the ffmpeg callbacks, by a failed
             // ffmpeg start, by a speech error or by the echo-off branch of onDone.
-            mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.show(TextToSpeechActivity.this);
+            LoadingDialog.show(TextToSpeechActivity.this);
             // Set before synthesizeToFile so the completion of this utterance reaches onDone.
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
@@ -309,7 +309,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         Log.d("speechTest", "ifff");
                         MainActivity.music2Path = recordedFile.getAbsolutePath();
                         MainActivity.music2Name = recordedFile.getName();
-                        mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.dismiss();
+                        LoadingDialog.dismiss();
                         tts.shutdown();
                         finish();
                     }
@@ -319,7 +319,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(String utteranceId) {
                     Log.d("speechTest", "error");
-                    mobi.almenex.djnamemixer.tool.AppContent.LoadingDialog.dismiss();
+                    LoadingDialog.dismiss();
                 }
 
             });
@@ -656,21 +656,12 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected Void doInBackground(Void... voids) {
             // Apply the echo filter and raise the volume.
-            String command = "-i";
             // The arguments are -i <input> -map 0 -c:v copy -af "<echo>,volume=6.5" <output>. All
             // input streams are kept, and any video stream is copied unchanged. Audio gets the
             // echo and then a gain of 6.5x. With the defaults the filter reads
             // "aecho=0.6:0.6:110:0.5,volume=6.5".
-            String command0 = "-map";
-            String command1 = "0";
-            String command2 = "-c:v";
-            String command3 = "copy";
-            String command4 = "-af";
-            String command5 = echoFilter + ",volume=6.5";
-            String command7 = outputPath;
-
-            String[] param = {command, recordedFile.getAbsolutePath(), command0, command1, command2, command3,
-                    command4, command5, command7};
+            String[] param = {"-i", recordedFile.getAbsolutePath(), "-map", "0", "-c:v", "copy",
+                    "-af", echoFilter + ",volume=6.5", outputPath};
 
             try {
                 ffmpeg.execute(param, new TextToSpeechActivity.FfmpegCallback());
