@@ -406,15 +406,15 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                         public void onClick(View v) {
                             // Uri.parse keeps the plain path string unchanged, so toString and
                             // String.valueOf give the path back.
-                            Uri UriPath = Uri.parse(mergedDirPath + "/" + ringtoneNames.get(position) + ".mp3");
+                            Uri pathUri = Uri.parse(mergedDirPath + "/" + ringtoneNames.get(position) + ".mp3");
                             Uri uri ;
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("audio/*");
                             // Same API 22 split and provider authority as in the play handler.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                uri = Uri.fromFile(new File(UriPath.toString()));
+                                uri = Uri.fromFile(new File(pathUri.toString()));
                             } else {
-                                uri = FileProvider.getUriForFile(getApplicationContext(), "mobi.almenex.djnamemixer.tool.provider", new File(String.valueOf(UriPath)));
+                                uri = FileProvider.getUriForFile(getApplicationContext(), "mobi.almenex.djnamemixer.tool.provider", new File(String.valueOf(pathUri)));
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             // Lets the receiving app read the content Uri.

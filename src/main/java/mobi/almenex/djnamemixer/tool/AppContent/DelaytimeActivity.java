@@ -82,11 +82,11 @@ public class DelaytimeActivity extends AppCompatActivity {
             }
             while (fileOutputStream != null) {
                 try {
-                    int read_count = inputStream.read(buffer);
-                    if (read_count <= 0) {
+                    int bytesRead = inputStream.read(buffer);
+                    if (bytesRead <= 0) {
                         break;
                     }
-                    fileOutputStream.write(buffer, 0, read_count);
+                    fileOutputStream.write(buffer, 0, bytesRead);
                 } catch (Throwable e) {
                     inputStream.close();
                     fileOutputStream.close();

@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 try {
-                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater inflater = getLayoutInflater();
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(R.layout.s_ad_unit_admob_small, null);
                     // show the ad
                     populateNativeAd(unifiedNativeAd, adView);
@@ -399,13 +399,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @SuppressLint("MissingSuperCall")
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         preReLayout.setVisibility(View.VISIBLE);
         headingText.setText(getString(R.string.select_music2));
         // Request code 111 is the recorder launched from the list. The overlay and heading are
         // restored for any request code. If music2Path is still null, substring throws, and the
         // catch resets the list selection to item 0.
-        if (i == 111) {
+        if (requestCode == 111) {
             try {
                 music2Name = music2Path.substring(music2Path.lastIndexOf("/") + 1);
                 music2Text.setText(music2Name);
@@ -838,13 +838,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         delayTimeName = DelaytimeActivity.durationLabels[0];
         if (!fileExists(silencePath)) {
             // The app folder is created before .Silence because mkdir creates only one level.
-            String AppDirectory = String.valueOf(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-            File folder = new File(AppDirectory);
+            String appDirectory = String.valueOf(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+            File folder = new File(appDirectory);
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            AppDirectory = String.valueOf(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Silence");
-            folder = new File(AppDirectory);
+            appDirectory = String.valueOf(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Silence");
+            folder = new File(appDirectory);
             if (!folder.exists()) {
                 folder.mkdir();
             }
@@ -1257,14 +1257,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Takes the "time=" value that ffmpeg prints before " bitrate" in each
                     // progress line. Prefixing the epoch date and parsing in UTC makes getTime()
                     // return the elapsed time in milliseconds, taken as a share of the mix.
-                    String new_s = s.substring(i + len, j);
-                    if (new_s != "") {
+                    String time = s.substring(i + len, j);
+                    if (time != "") {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        Date mStartTime = null;
+                        Date elapsed = null;
                         try {
-                            mStartTime = dateFormat.parse("1970-01-01 " + new_s);
-                            int progressPercentage = (int) (mStartTime.getTime() * 100 / finalValue);
+                            elapsed = dateFormat.parse("1970-01-01 " + time);
+                            int progressPercentage = (int) (elapsed.getTime() * 100 / finalValue);
                             progressDialog.setProgress(progressPercentage);
                             Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + progressPercentage);
                         } catch (ParseException e) {

@@ -73,11 +73,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     File recordedFile;
     String text;
     /**
-     * useTts follows the echo switch: true sends speech through the file and ffmpeg path.
+     * useEcho follows the echo switch: true sends speech through the file and ffmpeg path.
      * playAfterSpeak is true for the speak button, which plays a preview, and false for next,
      * which hands the file off and finishes.
      */
-    boolean useTts = true, playAfterSpeak = false;
+    boolean useEcho = true, playAfterSpeak = false;
     RelativeLayout ingainRel, backRel, outgainRel, delayRel, decayRel;
     TextView ingainTv, outgainTv, delayTv, decayTv, nextTv;
     SeekBar speechRateSeekBar, pitchSeekBar;
@@ -254,21 +254,21 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         } else {
             // Only the emptiness check trims; the text is spoken untrimmed.
             text = speechText.getText().toString();
-            File mPar = getApplication().getFilesDir();
+            File filesDir = getApplication().getFilesDir();
             StringBuilder stringBuilder = new StringBuilder();
-            // A leading "/" in the child name still resolves under mPar, because File joins parent
-            // and child.
+            // A leading "/" in the child name still resolves under filesDir, because File joins
+            // parent and child.
             stringBuilder.append("/")
                     .append(getResources().getString(R.string.app_name));
-            File albumsDir = new File(mPar, stringBuilder.toString());
-            if (!albumsDir.exists())
-                albumsDir.mkdirs();
+            File folder = new File(filesDir, stringBuilder.toString());
+            if (!folder.exists())
+                folder.mkdirs();
 
             // The folder name starts with a dot, the usual convention for hidden folders.
             stringBuilder.append("/.Recordings");
-            albumsDir = new File(mPar, stringBuilder.toString());
-            if (!albumsDir.exists())
-                albumsDir.mkdirs();
+            folder = new File(filesDir, stringBuilder.toString());
+            if (!folder.exists())
+                folder.mkdirs();
 
             StringBuilder audioPath = new StringBuilder();
             audioPath.append(getApplication().getFilesDir().getAbsolutePath())
@@ -296,7 +296,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     // Runs when the utterance finishes. A direct tts.speak from the speak button
                     // also lands here with playAfterSpeak true and echo off, so neither branch
                     // acts.
-                    if (useTts) {
+                    if (useEcho) {
                         Log.d("speechTest", "elseee");
                         new TextToSpeechActivity.FfmpegTask().execute();
 
@@ -459,7 +459,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // With echo on, speech goes through the file and ffmpeg and the result is
                     // played. With echo off, it is only spoken aloud and no file is written.
-                    if (useTts) {
+                    if (useEcho) {
                         synthesizeSpeech();
 
                     } else {
@@ -541,7 +541,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // Checked before the listener is attached, so it does not fire here. This matches the
-        // initial useTts = true.
+        // initial useEcho = true.
         echoSwitch.setChecked(true);
         echoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -550,7 +550,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                useTts = isChecked;
+                useEcho = isChecked;
 
                 echoParams.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
