@@ -554,8 +554,8 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
             RingtoneViewHolder(View itemView) {
                 super(itemView);
 
-                itemContainer = (RelativeLayout) itemView.findViewById(R.id.rel);
-                playPauseLayout = (RelativeLayout) itemView.findViewById(R.id.playPause);
+                itemContainer = itemView.findViewById(R.id.rel);
+                playPauseLayout = itemView.findViewById(R.id.playPause);
                 titleText = itemView.findViewById(R.id.pretv);
                 titleText.setTypeface(FontLoader.getTypeface(CreationListActivity.this));
                 tickedImage = itemView.findViewById(R.id.ticked);

@@ -170,21 +170,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        headingText = (TextView) findViewById(R.id.headingMain);
-        music1Layout = (RelativeLayout) findViewById(R.id.music1Lay);
-        music2Layout = (RelativeLayout) findViewById(R.id.music2Lay);
-        delayLayout = (RelativeLayout) findViewById(R.id.delayLay);
-        music1Text = (TextView) findViewById(R.id.music1);
-        music2Text = (TextView) findViewById(R.id.music2);
-        delayTimeText = (TextView) findViewById(R.id.delaytime);
-        preReLayout = (RelativeLayout) findViewById(R.id.preReLay);
-        saveLayout = (LinearLayout) findViewById(R.id.save);
-        playLayout = (LinearLayout) findViewById(R.id.play);
-        stopLayout = (LinearLayout) findViewById(R.id.stopit);
+        backButton = findViewById(R.id.back);
+        headingText = findViewById(R.id.headingMain);
+        music1Layout = findViewById(R.id.music1Lay);
+        music2Layout = findViewById(R.id.music2Lay);
+        delayLayout = findViewById(R.id.delayLay);
+        music1Text = findViewById(R.id.music1);
+        music2Text = findViewById(R.id.music2);
+        delayTimeText = findViewById(R.id.delaytime);
+        preReLayout = findViewById(R.id.preReLay);
+        saveLayout = findViewById(R.id.save);
+        playLayout = findViewById(R.id.play);
+        stopLayout = findViewById(R.id.stopit);
         stopLayout.setVisibility(View.GONE);
         volumeSeekBar = findViewById(R.id.volumeSB);
-        recyclerView = (RecyclerView) findViewById(R.id.musiclistRecyclerView);
+        recyclerView = findViewById(R.id.musiclistRecyclerView);
         mainPlayer = new MediaPlayer();
         player2 = new MediaPlayer();
         player3 = new MediaPlayer();
@@ -738,10 +738,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.rename_d);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final EditText nameEdit = (EditText) dialog.findViewById(R.id.editText);
-                    Button okay = (Button) dialog.findViewById(R.id.okay);
-                    Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                    TextView heading = (TextView) dialog.findViewById(R.id.heading);
+                    final EditText nameEdit = dialog.findViewById(R.id.editText);
+                    Button okay = dialog.findViewById(R.id.okay);
+                    Button cancel = dialog.findViewById(R.id.cancel);
+                    TextView heading = dialog.findViewById(R.id.heading);
                     heading.setText(R.string.save);
                     // The default name is unique per millisecond. A name that is empty after
                     // trimming is refused with an error on the field.

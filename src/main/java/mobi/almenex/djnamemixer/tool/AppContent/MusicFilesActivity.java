@@ -291,7 +291,7 @@ public class MusicFilesActivity extends AppCompatActivity {
 
 
                 try {
-                    MainActivity.music1Path = UriPathResolver .getPath(getApplicationContext(), data.getData());
+                    MainActivity.music1Path = UriPathResolver.getPath(getApplicationContext(), data.getData());
                     // The name is the text after the last '/', e.g. "/storage/Music/song.mp3"
                     // gives "song.mp3". If no '/' is present, the whole path is kept.
                     MainActivity.music1Name= MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);
